@@ -1,0 +1,6 @@
+package com.ixdelio.readercheckpoint;
+
+public interface AliasInteraction {
+
+    void onAliasSelected(AliasModel aliasModel);
+}
