@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity implements AliasInteraction,
     private HashMap<String, Object> firebaseDefaults;
     private FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
     private String LATEST_APP_VERSION_KEY = "latest_app_version";
-    private AppItemAdapter appItemAdapter;
+    private AppsListAdapter appItemAdapter;
     List<UsageStats> queryUsageStats;
     UsageStatsManager mUsageStatsManager;
     private AliasModel aliasModel;
