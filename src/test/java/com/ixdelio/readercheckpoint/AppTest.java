@@ -6,7 +6,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.room.RoomDatabase;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -24,13 +30,15 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import readerserver.ReaderServer;
 
 /** Test helpers: the app's activities as the system joins them, its database, and waiting. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-    private static boolean serverStarted;
+    private static HttpServer server;
 
     @After
     public void closeApp() throws Exception {
@@ -44,8 +52,16 @@ public abstract class AppTest {
 
     /** The replacement servers on port 80, where the hosts file points the app's host names. */
     static void startServer() throws Exception {
-        if (!serverStarted) ReaderServer.start(80);
-        serverStarted = true;
+        if (server == null) server = ReaderServer.start(80);
+    }
+
+    static HttpServer server() {
+        return server;
+    }
+
+    static void stopServer() {
+        if (server != null) server.stop(0);
+        server = null;
     }
 
     /** Runs the main looper, its clock and Room's threads until done says so. */
@@ -56,6 +72,12 @@ public abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(5);
         }
+    }
+
+    /** Half a second for Room's LiveData to bring what was stored to the screen. */
+    static void settle() throws Exception {
+        long settled = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > settled);
     }
 
     /** First column of each row the query finds in the app's database. */
@@ -73,25 +95,51 @@ public abstract class AppTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Starts the activity that from asked the system for. */
+    /** Starts the activity that was last asked of the system. */
     @SuppressWarnings("unchecked")
-    static <T extends Activity> T follow(Activity from) throws Exception {
-        Intent next = shadowOf(from).peekNextStartedActivity();
+    static <T extends Activity> T follow() throws Exception {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return start((Class<T>) Class.forName(next.getComponent().getClassName()), next);
     }
 
     /** Hands the result of a finished callee back to the caller that started it for a result. */
     static void returnResult(Activity caller, Activity callee) {
-        Intent request = shadowOf(caller).getNextStartedActivity();
-        shadowOf(caller).receiveResult(request, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
     }
 
     /** The scan the caller started: the camera (the scanning library's activity) reads key. */
     static void scan(Activity caller, String key) throws Exception {
-        ScanAndSyncActivity scanner = follow(caller);
+        ScanAndSyncActivity scanner = follow();
         Intent camera = shadowOf(scanner).getNextStartedActivity();
-        Intent read = new Intent().putExtra(Intents.Scan.RESULT, key);
-        shadowOf(scanner).receiveResult(camera, Activity.RESULT_OK, read);
+        shadowOf(scanner).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, key));
         returnResult(caller, scanner);
+    }
+
+    /** Adds an article as a person does: the home screen's fab, typing, Save. */
+    static void addArticle(MainActivity main, String text) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        main.findViewById(R.id.fab).performClick();
+        AddarticleActivity add = follow();
+        ((EditText) add.findViewById(R.id.edit_word)).setText(text);
+        add.findViewById(R.id.button_save).performClick();
+        returnResult(main, add);
+    }
+
+    /** The row of the list whose text starts with text, once the list shows it. */
+    static View row(Activity activity, String text) throws Exception {
+        RecyclerView list = activity.findViewById(R.id.article_list);
+        View[] found = new View[1];
+        waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView desc = list.getChildAt(i).findViewById(R.id.articleDesc);
+                if (desc.getText().toString().startsWith(text)) found[0] = list.getChildAt(i);
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast() == null ? null : ShadowToast.getTextOfLatestToast().toString();
     }
 }
