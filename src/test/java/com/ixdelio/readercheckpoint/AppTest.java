@@ -64,20 +64,14 @@ public abstract class AppTest {
         server = null;
     }
 
-    /** Runs the main looper, its clock and Room's threads until done says so. */
+    /** Runs the main looper, its clock at the pace of real time, and Room's threads until done says so. */
     static void waitFor(Callable<Boolean> done) throws Exception {
         long deadline = System.currentTimeMillis() + 15_000;
         while (!Boolean.TRUE.equals(done.call())) {
             if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out waiting");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(5);
+            Thread.sleep(20);
         }
-    }
-
-    /** Half a second for Room's LiveData to bring what was stored to the screen. */
-    static void settle() throws Exception {
-        long settled = System.currentTimeMillis() + 500;
-        waitFor(() -> System.currentTimeMillis() > settled);
     }
 
     /** First column of each row the query finds in the app's database. */

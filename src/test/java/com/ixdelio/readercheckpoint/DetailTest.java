@@ -45,6 +45,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -93,8 +94,10 @@ public class DetailTest extends AppTest {
 
     /** Taps the highlighted words, once their value is stored and has reached the screen. */
     static Intent tap(ArticleDetailActivity detail, String words) throws Exception {
-        waitFor(() -> !column("SELECT wikiId FROM wiki_table WHERE wikiName = '" + words + "'").isEmpty());
-        settle();
+        waitFor(() -> {
+            List<WikiModel> shown = ReflectionHelpers.getField(detail, "wikiModels");
+            return shown.stream().anyMatch(wiki -> wiki.getWikiName().equals(words));
+        });
         int start = desc(detail).getText().toString().indexOf(words);
         ClickableSpan[] spans = ((Spanned) desc(detail).getText()).getSpans(start, start + 1, ClickableSpan.class);
         spans[0].onClick(desc(detail));
@@ -105,7 +108,7 @@ public class DetailTest extends AppTest {
     static int icon(ArticleDetailActivity detail, String words) {
         int end = desc(detail).getText().toString().indexOf(words) + words.length();
         ImageSpan[] icons = ((Spanned) desc(detail).getText()).getSpans(end, end + 1, ImageSpan.class);
-        return shadowOf(icons[icons.length - 1].getDrawable()).getCreatedFromResId();
+        return icons.length == 0 ? 0 : shadowOf(icons[icons.length - 1].getDrawable()).getCreatedFromResId();
     }
 
     static ShadowPackageManager packages() {
@@ -161,7 +164,8 @@ public class DetailTest extends AppTest {
         waitFor(() -> column("SELECT checkpoint FROM article_table").equals(Arrays.asList(String.valueOf(percent))));
 
         detail.finish();
-        settle();
+        ArticleListAdapter list = (ArticleListAdapter) ((RecyclerView) main.findViewById(R.id.article_list)).getAdapter();
+        waitFor(() -> ReflectionHelpers.<List<ArticleModel>>getField(list, "mArticles").get(0).getCheckpoint() != null);
         ArticleDetailActivity again = open(main, SAMPLE);
         ScrollView restored = again.findViewById(R.id.scroll_layout);
         Bitmap frame = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
@@ -192,7 +196,7 @@ public class DetailTest extends AppTest {
         waitFor(() -> column("SELECT wikiName || '=' || wikiDesc FROM wiki_table").equals(Arrays.asList("note taking=7:30")));
 
         Intent alarm = tap(detail, "note taking");
-        assertEquals(R.drawable.ic_lightbulb_24dp, icon(detail, "note taking"));
+        waitFor(() -> icon(detail, "note taking") == R.drawable.ic_lightbulb_24dp);
         assertEquals(AlarmClock.ACTION_SET_ALARM, alarm.getAction());
         assertEquals(7, alarm.getIntExtra(AlarmClock.EXTRA_HOUR, -1));
         assertEquals(30, alarm.getIntExtra(AlarmClock.EXTRA_MINUTES, -1));
@@ -215,7 +219,7 @@ public class DetailTest extends AppTest {
         bookmark(detail, "pin important");
         saveWiki("https://example.org/pins");
         assertEquals("https://example.org/pins", tap(detail, "pin important").getDataString());
-        assertEquals(R.drawable.ic_link_24dp, icon(detail, "pin important"));
+        waitFor(() -> icon(detail, "pin important") == R.drawable.ic_link_24dp);
 
         bookmark(detail, "bookmarks");
         saveWiki("com.example.missing");
