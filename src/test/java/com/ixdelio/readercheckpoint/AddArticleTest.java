@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -48,19 +47,6 @@ public class AddArticleTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
     }
 
-    /** The row of an app list that shows label. */
-    static View appRow(RecyclerView apps, String label) throws Exception {
-        View[] found = new View[1];
-        waitFor(() -> {
-            for (int i = 0; i < apps.getChildCount(); i++) {
-                TextView title = apps.getChildAt(i).findViewById(R.id.app_title);
-                if (title.getText().toString().equals(label)) found[0] = apps.getChildAt(i);
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
     static AddarticleActivity openAddScreen() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         startServer();
@@ -76,7 +62,7 @@ public class AddArticleTest extends AppTest {
         EditText editor = add.findViewById(R.id.edit_word);
         editor.setText(TEXT);
         editor.setSelection(6, 11);
-        appRow(add.findViewById(R.id.apps_list), "Lunch").performClick();
+        row((RecyclerView) add.findViewById(R.id.apps_list), R.id.app_title, "Lunch").performClick();
         add.findViewById(R.id.button_save).performClick();
         returnResult(main, add);
 

@@ -119,14 +119,18 @@ public abstract class AppTest {
         returnResult(main, add);
     }
 
-    /** The row of the list whose text starts with text, once the list shows it. */
+    /** The row of the home list whose text starts with text, once the list shows it. */
     static View row(Activity activity, String text) throws Exception {
-        RecyclerView list = activity.findViewById(R.id.article_list);
+        return row(activity.findViewById(R.id.article_list), R.id.articleDesc, text);
+    }
+
+    /** The row of a list whose view textId starts with text, once the list shows it. */
+    static View row(RecyclerView list, int textId, String text) throws Exception {
         View[] found = new View[1];
         waitFor(() -> {
             for (int i = 0; i < list.getChildCount(); i++) {
-                TextView desc = list.getChildAt(i).findViewById(R.id.articleDesc);
-                if (desc.getText().toString().startsWith(text)) found[0] = list.getChildAt(i);
+                TextView shown = list.getChildAt(i).findViewById(textId);
+                if (shown.getText().toString().startsWith(text)) found[0] = list.getChildAt(i);
             }
             return found[0] != null;
         });

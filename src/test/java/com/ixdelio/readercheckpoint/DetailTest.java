@@ -258,8 +258,8 @@ public class DetailTest extends AppTest {
         bookmark(detail, "note taking");
         wikiDialog().findViewById(R.id.pickApp).performClick();
         RecyclerView apps = wikiDialog().findViewById(R.id.apps_list);
-        View zomato = AddArticleTest.appRow(apps, "Zomato");
-        assertTrue(apps.indexOfChild(zomato) < apps.indexOfChild(AddArticleTest.appRow(apps, "Older")));
+        View zomato = row(apps, R.id.app_title, "Zomato");
+        assertTrue(apps.indexOfChild(zomato) < apps.indexOfChild(row(apps, R.id.app_title, "Older")));
         zomato.performClick();
         assertEquals("com.application.zomato", ((EditText) wikiDialog().findViewById(R.id.wikiDesc)).getText().toString());
         RecyclerView deeplinks = wikiDialog().findViewById(R.id.deeplinks_list);
