@@ -40,13 +40,18 @@ import readerserver.ReaderServer;
 public abstract class AppTest {
     private static HttpServer server;
 
-    @After
-    public void closeApp() throws Exception {
+    /** The app's open database: ArticleRoomDatabase's INSTANCE, which outlives a test unless reset. */
+    static Field database() throws Exception {
         Field instance = ArticleRoomDatabase.class.getDeclaredField("INSTANCE");
         instance.setAccessible(true);
-        RoomDatabase db = (RoomDatabase) instance.get(null);
+        return instance;
+    }
+
+    @After
+    public void closeApp() throws Exception {
+        RoomDatabase db = (RoomDatabase) database().get(null);
         if (db != null) db.close();
-        instance.set(null, null);
+        database().set(null, null);
         FirebaseRemoteConfig.publish(Collections.emptyMap());
     }
 
@@ -76,10 +81,8 @@ public abstract class AppTest {
 
     /** First column of each row the query finds in the app's database. */
     static List<String> column(String sql) throws Exception {
-        Field instance = ArticleRoomDatabase.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
         List<String> values = new ArrayList<>();
-        try (Cursor c = ((RoomDatabase) instance.get(null)).getOpenHelper().getReadableDatabase().query(sql)) {
+        try (Cursor c = ((RoomDatabase) database().get(null)).getOpenHelper().getReadableDatabase().query(sql)) {
             while (c.moveToNext()) values.add(c.getString(0));
         }
         return values;
