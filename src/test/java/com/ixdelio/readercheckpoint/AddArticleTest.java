@@ -47,10 +47,11 @@ public class AddArticleTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
     }
 
-    static AddarticleActivity openAddScreen() throws Exception {
+    /** The Add screen, with the camera allowed and the servers answering. */
+    static AddarticleActivity openAddScreen(Intent intent) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         startServer();
-        return start(AddarticleActivity.class, new Intent());
+        return start(AddarticleActivity.class, intent);
     }
 
     @Test
@@ -96,7 +97,7 @@ public class AddArticleTest extends AppTest {
 
     @Test
     public void fabPushesTheTypedTextUnderTheScannedKey() throws Exception {
-        AddarticleActivity add = openAddScreen();
+        AddarticleActivity add = openAddScreen(new Intent());
         ((EditText) add.findViewById(R.id.edit_word)).setText("Text for the PC");
         add.findViewById(R.id.bookmark_fab).performClick();
         scan(add, "desk-1");
@@ -107,7 +108,7 @@ public class AddArticleTest extends AppTest {
 
     @Test
     public void getPcTextFillsTheEditorWithTheTextKeptUnderTheKey() throws Exception {
-        AddarticleActivity add = openAddScreen();
+        AddarticleActivity add = openAddScreen(new Intent());
         HttpURLConnection post = (HttpURLConnection) new URL("http://api.example/push").openConnection();
         post.setDoOutput(true);
         post.getOutputStream().write("key=desk-2&pushDetails=From+the+PC".getBytes(StandardCharsets.UTF_8));
@@ -126,11 +127,9 @@ public class AddArticleTest extends AppTest {
 
     @Test
     public void selectedTextFromAnotherAppIsPushedToThePc() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        startServer();
         Intent process = new Intent(Intent.ACTION_PROCESS_TEXT).setType("text/plain")
                 .putExtra(Intent.EXTRA_PROCESS_TEXT, "Selected elsewhere");
-        AddarticleActivity add = start(AddarticleActivity.class, process);
+        AddarticleActivity add = openAddScreen(process);
         scan(add, "desk-3");
         waitFor(() -> "Success".equals(toast()));
         assertEquals("{\"id\": \"Selected elsewhere\"}", pushedUnder("desk-3"));
@@ -138,7 +137,7 @@ public class AddArticleTest extends AppTest {
 
     @Test
     public void unreachableServerShowsFailure() throws Exception {
-        AddarticleActivity add = openAddScreen();
+        AddarticleActivity add = openAddScreen(new Intent());
         stopServer();
         ((EditText) add.findViewById(R.id.edit_word)).setText("Lost text");
         add.findViewById(R.id.bookmark_fab).performClick();
