@@ -244,8 +244,10 @@ public class AddarticleActivity extends AppCompatActivity implements AppItemInte
                 CommonUtils.showCustomNumberToast(AddarticleActivity.this, String.valueOf(s.length()));
 
                 String text = s.toString();
-                if (text.contains("app:::(") && text.contains(")")) {
-                    String subStr = text.substring(text.indexOf("app:::(") + 7, text.indexOf(")"));
+                // Only a closing bracket after the marker ends it.
+                int close = text.indexOf(")", text.indexOf("app:::("));
+                if (text.contains("app:::(") && close >= 0) {
+                    String subStr = text.substring(text.indexOf("app:::(") + 7, close);
                     Toast.makeText(AddarticleActivity.this, subStr, Toast.LENGTH_SHORT).show();
                     if (sheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
                         sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
@@ -253,7 +255,7 @@ public class AddarticleActivity extends AppCompatActivity implements AppItemInte
                     }
                 }
 
-                if (text.contains("app:::(") && !text.contains(")")) {
+                if (text.contains("app:::(") && close < 0) {
                     if (sheetBehavior.getState() != BottomSheetBehavior.STATE_EXPANDED) {
                         sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                         hideKeyboard(AddarticleActivity.this);
@@ -263,6 +265,8 @@ public class AddarticleActivity extends AppCompatActivity implements AppItemInte
 
             @Override
             public void afterTextChanged(Editable editable) {
+                // Ranges that no longer fit the shortened text are dropped, or setSpan throws on them.
+                highlightPts.entrySet().removeIf(entry -> entry.getValue() > editable.length());
                 if (editable.length() > 5 && Html.toHtml(editable).contains("href")) {
                     isHtmlText = true;
                 }
@@ -514,8 +518,9 @@ public class AddarticleActivity extends AppCompatActivity implements AppItemInte
         Spannable outputString = new SpannableString(mEditWordView.getText());
 
 /** Getting the cursor location **/
-        int cursorStart = mEditWordView.getSelectionStart();
-        int cursorEnd = mEditWordView.getSelectionEnd();
+        // A selection dragged backwards starts after its end.
+        int cursorStart = Math.min(mEditWordView.getSelectionStart(), mEditWordView.getSelectionEnd());
+        int cursorEnd = Math.max(mEditWordView.getSelectionStart(), mEditWordView.getSelectionEnd());
 
         highlightPts.put(cursorStart, cursorEnd);
 

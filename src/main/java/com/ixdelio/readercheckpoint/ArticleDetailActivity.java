@@ -20,7 +20,7 @@ import android.os.Handler;
 import android.provider.AlarmClock;
 import android.text.Html;
 import android.text.Spannable;
-import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -142,6 +142,8 @@ public class ArticleDetailActivity extends AppCompatActivity  implements AppItem
     final Handler handler = new Handler();
 
     private String checkpoint = "";
+    // The description as it was opened, with the link spans parsed from its HTML.
+    private CharSequence articleText;
     private MaterialButton materialButton;
     private ProgressDialog progressDialog;
     private String onlineID;
@@ -237,6 +239,7 @@ public class ArticleDetailActivity extends AppCompatActivity  implements AppItem
             } else {
                 article_desc.setText(desc);
             }
+            articleText = article_desc.getText();
             characterCount.setText(charCount);
             createdAt.setText(articleDate);
             authorMood.setText(articleAuthor);
@@ -412,10 +415,11 @@ public class ArticleDetailActivity extends AppCompatActivity  implements AppItem
         });
         bookmark_fab.setOnClickListener(view -> {
             int selectionStart = article_desc.getSelectionStart();
-            startHt = selectionStart;
+            startHt = Math.min(selectionStart, article_desc.getSelectionEnd());
             int selectionEnd = article_desc.getSelectionEnd();
-            endHt = selectionEnd;
-            // getSelectionStart and getSelectionEnd return -1 when there is no selection.
+            endHt = Math.max(selectionStart, selectionEnd);
+            // getSelectionStart and getSelectionEnd return -1 when there is no selection; a
+            // selection dragged backwards starts after its end.
             if (startHt == -1 || endHt == -1)
                 return;
             if (bookmark_fab.isShown()){
@@ -607,17 +611,18 @@ public class ArticleDetailActivity extends AppCompatActivity  implements AppItem
     }
 
     /**
-     * Rebuilds the description's spans from its plain text. Each highlight becomes clickable and
-     * gets an icon, then the highlights and checkpoint are persisted.
+     * Rebuilds the description's spans from the text as it was opened, keeping its own links. Each
+     * highlight becomes clickable and gets an icon, then the highlights and checkpoint are
+     * persisted.
      */
     private void updateHighlights() {
 
         if (!TextUtils.isEmpty(article_desc.getText())) {
             PackageManager pm = getPackageManager();
             // The extra space makes sure a character exists after a highlight that ends the text,
-            // since the icon span covers that one character.
-            String text = article_desc.getText()+" ";
-            Spannable spannableStr = new SpannableString(text);
+            // since the icon span covers that one character. It is added once, to the text as
+            // opened.
+            Spannable spannableStr = new SpannableStringBuilder(articleText).append(" ");
             for (HashMap.Entry<Integer, Integer> entry : highlightPts.entrySet()) {
                 ClickableSpan clickableSpan = new ClickableSpan() {
                     @Override
@@ -878,6 +883,11 @@ public class ArticleDetailActivity extends AppCompatActivity  implements AppItem
     private void showCustomToast(String toastMessage){
         Toast toast = Toast.makeText(ArticleDetailActivity.this,toastMessage, Toast.LENGTH_SHORT);
         View toastView = toast.getView(); // This'll return the default View of the Toast.
+        // A text toast has no view of its own when the app targets API 30 or later; it shows plain.
+        if (toastView == null) {
+            toast.show();
+            return;
+        }
 
         TextView toastMessage1 = (TextView) toastView.findViewById(android.R.id.message);
         toastMessage1.setTextColor(getColor(R.color.orange));

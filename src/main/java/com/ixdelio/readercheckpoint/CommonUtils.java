@@ -26,6 +26,11 @@ public class CommonUtils {
         Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/customfont.ttf");
         Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
         View view = toast.getView();
+        // A text toast has no view of its own when the app targets API 30 or later; it shows plain.
+        if (view == null) {
+            toast.show();
+            return;
+        }
 
         // Tints the toast background transparent so only the styled text shows.
         view.getBackground().setColorFilter(context.getResources().getColor(android.R.color.transparent), PorterDuff.Mode.SRC_IN);

@@ -131,7 +131,7 @@ public class DeeplinkListAdapter extends RecyclerView.Adapter<DeeplinkListAdapte
                 }
 
                 // Error statuses do not throw, so an error page is still parsed; waits up to 60000
-                // ms. On IOException every result field stays null.
+                // ms. On IOException the row shows the deeplink itself.
                 doc = Jsoup.connect(deepUrl).ignoreHttpErrors(true).followRedirects(true).timeout(60000).userAgent(userAgent).get();
 
                 //get description and title
@@ -152,6 +152,7 @@ public class DeeplinkListAdapter extends RecyclerView.Adapter<DeeplinkListAdapte
 
             } catch (IOException e) {
                 e.printStackTrace();
+                origtitle = deepUrl;
 
             }
 

@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity implements AliasInteraction,
                         if (article.getArticletitle() != null && article.getArticletitle().length() >= 35) {
                             pinnedArticleTitle.setText(article.getArticletitle().substring(0, 35));
                         } else {
-                            pinnedArticleTitle.setText("");
+                            pinnedArticleTitle.setText(article.getArticletitle());
                         }
                         pinnedArticleDesc.setText(article.getArticleDesc());
                         articleLength.setText(article.getArticleLength());
@@ -414,7 +414,8 @@ public class MainActivity extends AppCompatActivity implements AliasInteraction,
             aliasIcon.setColorFilter(Color.parseColor(color));
         if (!TextUtils.isEmpty(alias))
             moodText.setText(getString(R.string.mood_text, alias));
-        alertDialog = builder.create();
+        // Kept out of the alertDialog field, which onAliasSelected dismisses.
+        AlertDialog alertDialog = builder.create();
         if (alertDialog.getWindow() != null) {
             alertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -601,7 +602,11 @@ public class MainActivity extends AppCompatActivity implements AliasInteraction,
                         @Override
                         public void onContinue() {
                             finish();
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                            try {
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                            } catch (ActivityNotFoundException anfe) {
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
+                            }
                         }
 
                         @Override

@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class AddArticleTest extends AppTest {
     static final String TEXT = "Order lunch from the corner place";
@@ -61,17 +64,19 @@ public class AddArticleTest extends AppTest {
         main.findViewById(R.id.fab).performClick();
         AddarticleActivity add = follow();
         EditText editor = add.findViewById(R.id.edit_word);
-        editor.setText(TEXT);
-        editor.setSelection(6, 11);
+        editor.setText(TEXT + " today");
+        editor.setSelection(TEXT.length() + 1, TEXT.length() + 6);
+        row((RecyclerView) add.findViewById(R.id.apps_list), R.id.app_title, "Lunch").performClick();
+        editor.getText().delete(TEXT.length(), TEXT.length() + 6); // the linked word is gone
+        editor.setSelection(11, 6); // dragged backwards
         row((RecyclerView) add.findViewById(R.id.apps_list), R.id.app_title, "Lunch").performClick();
         add.findViewById(R.id.button_save).performClick();
         returnResult(main, add);
 
         row(main, TEXT);
         assertEquals(Arrays.asList("{\"6\":11}"), column("SELECT highlightPts FROM article_table WHERE articleDesc = '" + TEXT + "'"));
-        waitFor(() -> column("SELECT wikiName FROM wiki_table").size() == 1);
-        assertEquals(Arrays.asList("lunch com.example.lunch"),
-                column("SELECT wikiName || ' ' || wikiDesc FROM wiki_table JOIN article_table ON wikiArticleId = articleId"));
+        waitFor(() -> column("SELECT wikiName || ' ' || wikiDesc FROM wiki_table JOIN article_table ON wikiArticleId = articleId")
+                .contains("lunch com.example.lunch"));
     }
 
     @Test
@@ -93,6 +98,9 @@ public class AddArticleTest extends AppTest {
         ((EditText) add.findViewById(R.id.edit_word)).setText("Hello");
         TextView count = ShadowToast.getLatestToast().getView().findViewById(R.id.numberText);
         assertEquals("5", count.getText().toString());
+
+        ((EditText) add.findViewById(R.id.edit_word)).setText("(see) app:::(Lun");
+        waitFor(() -> ReflectionHelpers.<BottomSheetBehavior<?>>getField(add, "sheetBehavior").getState() == BottomSheetBehavior.STATE_EXPANDED);
     }
 
     @Test

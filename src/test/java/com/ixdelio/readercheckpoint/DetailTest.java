@@ -70,14 +70,19 @@ public class DetailTest extends AppTest {
         return detail.findViewById(R.id.article_desc);
     }
 
-    /** Selects words in the text as a long press does, then taps the bookmark fab. */
     static int bookmark(ArticleDetailActivity detail, String words) {
+        return bookmark(detail, words, false);
+    }
+
+    /** Selects words in the text as a long press does, or dragging backwards, then taps the bookmark fab. */
+    static int bookmark(ArticleDetailActivity detail, String words, boolean backwards) {
         TextView desc = desc(detail);
         int start = desc.getText().toString().indexOf(words);
         Selection.setSelection((Spannable) desc.getText(), start, start + words.length());
         touch(desc, MotionEvent.ACTION_UP);
         // the host's bare ACTION_UP is a tap that moves the cursor; after a long press the words stay selected
-        Selection.setSelection((Spannable) desc.getText(), start, start + words.length());
+        if (backwards) Selection.setSelection((Spannable) desc.getText(), start + words.length(), start);
+        else Selection.setSelection((Spannable) desc.getText(), start, start + words.length());
         assertTrue(detail.findViewById(R.id.bookmark_fab).getVisibility() == View.VISIBLE);
         detail.findViewById(R.id.bookmark_fab).performClick();
         return start;
@@ -184,7 +189,8 @@ public class DetailTest extends AppTest {
         clock.activityInfo.name = "SetAlarm";
         packages().addResolveInfoForIntent(new Intent(AlarmClock.ACTION_SET_ALARM), clock);
         ArticleDetailActivity detail = open(HomeTest.startMain(), SAMPLE);
-        int start = bookmark(detail, "note taking");
+        int length = desc(detail).length();
+        int start = bookmark(detail, "note taking", true);
         waitFor(() -> column("SELECT highlightPts FROM article_table").equals(Arrays.asList("{\"" + start + "\":" + (start + 11) + "}")));
         assertEquals("note taking", HomeTest.text(wikiDialog(), R.id.wikiName));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.goOnline).getVisibility());
@@ -197,6 +203,9 @@ public class DetailTest extends AppTest {
 
         Intent alarm = tap(detail, "note taking");
         waitFor(() -> icon(detail, "note taking") == R.drawable.ic_lightbulb_24dp);
+        // rebuilt twice, the text keeps its own link and one added space
+        assertEquals(1, ((Spanned) desc(detail).getText()).getSpans(0, length, URLSpan.class).length);
+        assertEquals(length + 1, desc(detail).length());
         assertEquals(AlarmClock.ACTION_SET_ALARM, alarm.getAction());
         assertEquals(7, alarm.getIntExtra(AlarmClock.EXTRA_HOUR, -1));
         assertEquals(30, alarm.getIntExtra(AlarmClock.EXTRA_MINUTES, -1));
@@ -245,6 +254,10 @@ public class DetailTest extends AppTest {
         startServer();
         byte[] image = Files.readAllBytes(new File("src/main/res/drawable/loveheart.png").toPath());
         server().createContext("/r/", exchange -> {
+            if (exchange.getRequestURI().getPath().endsWith("900542")) {
+                exchange.close(); // no answer: the fetch fails
+                return;
+            }
             String page = "<html><head><meta name=\"twitter:title\" content=\"Corner Cafe\">"
                     + "<meta property=\"og:description\" content=\"Dosa and coffee\">"
                     + "<meta property=\"og:image\" content=\"http://zoma.to/r/img.png\"></head></html>";
@@ -269,6 +282,7 @@ public class DetailTest extends AppTest {
                 && HomeTest.text(deeplinks.getChildAt(0), R.id.deeplinkItem).equals("Corner Cafe")
                 && ((ImageView) deeplinks.getChildAt(0).findViewById(R.id.deeplinkImg)).getDrawable() != null);
         assertEquals("Dosa and coffee", HomeTest.text(deeplinks.getChildAt(0), R.id.deeplinkDesc));
+        waitFor(() -> HomeTest.text(deeplinks.getChildAt(1), R.id.deeplinkItem).equals("http://zoma.to/r/900542"));
         deeplinks.getChildAt(0).performClick();
         assertEquals("http://zoma.to/r/900541", ((EditText) wikiDialog().findViewById(R.id.wikiDesc)).getText().toString());
     }

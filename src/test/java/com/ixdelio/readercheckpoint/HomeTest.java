@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -118,6 +121,7 @@ public class HomeTest extends AppTest {
         addArticle(main, LONG_TEXT);
         row(main, SAMPLE).findViewById(R.id.pinArticle).performClick();
         waitFor(() -> text(main.findViewById(R.id.pinnedLayout), R.id.pinnedArticleDesc).startsWith(SAMPLE));
+        assertEquals("What is RSC ?", text(main.findViewById(R.id.pinnedLayout), R.id.pinnedArticleTitle));
         row(main, LONG_TEXT).findViewById(R.id.pinArticle).performClick();
         waitFor(() -> text(main.findViewById(R.id.pinnedLayout), R.id.pinnedArticleDesc).equals(LONG_TEXT));
         row(main, SAMPLE);
@@ -162,6 +166,20 @@ public class HomeTest extends AppTest {
         assertTrue(main.isFinishing());
         assertEquals("market://details?id=com.ixdelio.readercheckpoint",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+
+        // without a store app the page opens in the browser
+        String page = "https://play.google.com/store/apps/details?id=com.ixdelio.readercheckpoint";
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(page)), browser);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ShadowDialog.reset();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+        assertEquals(page, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
 
     @Test
