@@ -415,8 +415,8 @@ public class ArticleDetailActivity extends AppCompatActivity  implements AppItem
         });
         bookmark_fab.setOnClickListener(view -> {
             int selectionStart = article_desc.getSelectionStart();
-            startHt = Math.min(selectionStart, article_desc.getSelectionEnd());
             int selectionEnd = article_desc.getSelectionEnd();
+            startHt = Math.min(selectionStart, selectionEnd);
             endHt = Math.max(selectionStart, selectionEnd);
             // getSelectionStart and getSelectionEnd return -1 when there is no selection; a
             // selection dragged backwards starts after its end.

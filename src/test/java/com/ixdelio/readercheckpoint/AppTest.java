@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
@@ -86,6 +88,15 @@ public abstract class AppTest {
             while (c.moveToNext()) values.add(c.getString(0));
         }
         return values;
+    }
+
+    /** Another app's activity, packageName/name, that handles intent. */
+    static void installHandler(Intent intent, String packageName, String name) {
+        ResolveInfo handler = new ResolveInfo();
+        handler.activityInfo = new ActivityInfo();
+        handler.activityInfo.packageName = packageName;
+        handler.activityInfo.name = name;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, handler);
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {

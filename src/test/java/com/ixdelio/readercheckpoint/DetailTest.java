@@ -9,7 +9,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -183,11 +182,7 @@ public class DetailTest extends AppTest {
 
     @Test
     public void highlightIsStoredAndATimeValueSetsTheAlarm() throws Exception {
-        ResolveInfo clock = new ResolveInfo();
-        clock.activityInfo = new android.content.pm.ActivityInfo();
-        clock.activityInfo.packageName = "com.example.clock";
-        clock.activityInfo.name = "SetAlarm";
-        packages().addResolveInfoForIntent(new Intent(AlarmClock.ACTION_SET_ALARM), clock);
+        installHandler(new Intent(AlarmClock.ACTION_SET_ALARM), "com.example.clock", "SetAlarm");
         ArticleDetailActivity detail = open(HomeTest.startMain(), SAMPLE);
         int length = desc(detail).length();
         int start = bookmark(detail, "note taking", true);

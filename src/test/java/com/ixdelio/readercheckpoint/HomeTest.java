@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -169,11 +167,7 @@ public class HomeTest extends AppTest {
 
         // without a store app the page opens in the browser
         String page = "https://play.google.com/store/apps/details?id=com.ixdelio.readercheckpoint";
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "com.example.browser";
-        browser.activityInfo.name = "Browser";
-        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(page)), browser);
+        installHandler(new Intent(Intent.ACTION_VIEW, Uri.parse(page)), "com.example.browser", "Browser");
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         ShadowDialog.reset();
         Robolectric.buildActivity(MainActivity.class).setup();
