@@ -322,11 +322,11 @@ public class AddarticleActivity extends AppCompatActivity implements AppItemInte
 
     private void rateUsdialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogSlideAnim);
-        View lexicoDialogView = getLayoutInflater().inflate(R.layout.rate_us_dialog, null);
-        builder.setView(lexicoDialogView);
+        View dialogView = getLayoutInflater().inflate(R.layout.rate_us_dialog, null);
+        builder.setView(dialogView);
         alertDialog = builder.create();
-        AppCompatTextView sureBtn = lexicoDialogView.findViewById(R.id.sureBtn);
-        AppCompatTextView noBtn = lexicoDialogView.findViewById(R.id.noBtn);
+        AppCompatTextView sureBtn = dialogView.findViewById(R.id.sureBtn);
+        AppCompatTextView noBtn = dialogView.findViewById(R.id.noBtn);
 
         sureBtn.setOnClickListener(view1 -> {
             editor.putBoolean("rateRequested", true);
@@ -513,7 +513,7 @@ public class AddarticleActivity extends AppCompatActivity implements AppItemInte
 
 
     @Override
-    public void onAppSelected(String appLabel, String packageName) {
+    public void onAppSelected(String packageName, String appLabel) {
 
         Spannable outputString = new SpannableString(mEditWordView.getText());
 
@@ -538,8 +538,8 @@ public class AddarticleActivity extends AppCompatActivity implements AppItemInte
         }
 
         highlighttxt = (String) mEditWordView.getText().toString().subSequence(cursorStart, cursorEnd);
-        pickedApp = appLabel;
-        articleGenModels.add(new ArticleGenModel(cursorStart, cursorEnd, appLabel, highlighttxt));
+        pickedApp = packageName;
+        articleGenModels.add(new ArticleGenModel(cursorStart, cursorEnd, packageName, highlighttxt));
         mEditWordView.setTextKeepState(outputString);
         sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         mEditWordView.clearFocus();

@@ -4,5 +4,5 @@ public interface AppItemInteraction {
    /**
     * Called with the package and label of the tapped app row.
     */
-   void onAppSelected(String pkgname, String Appname);
+   void onAppSelected(String pkgname, String appName);
 }

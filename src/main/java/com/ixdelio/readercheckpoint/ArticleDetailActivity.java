@@ -541,10 +541,10 @@ public class ArticleDetailActivity extends AppCompatActivity  implements AppItem
                 .build();
 
         RequestInterface service = retrofit.create(RequestInterface.class); 
-        String strWikis = mapToString(highlightPts);
+        String strHighlights = mapToString(highlightPts);
         String strDesc = article_desc.getText().toString().trim();
-        String strMyWikis = new Gson().toJson(wikiModels);
-        Call<JsonObject> call = service.goOnline(strWikis,strDesc,strMyWikis);
+        String strWikis = new Gson().toJson(wikiModels);
+        Call<JsonObject> call = service.goOnline(strHighlights,strDesc,strWikis);
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -860,14 +860,14 @@ public class ArticleDetailActivity extends AppCompatActivity  implements AppItem
      * Inverse of mapToString. The TypeToken turns the string keys back into Integers. A null
      * string gives null.
      */
-    public HashMap<Integer, Integer> stringToMap(String arrayListString) {
-        if (arrayListString == null)
+    public HashMap<Integer, Integer> stringToMap(String mapString) {
+        if (mapString == null)
             return null;
 
         Gson gson = new Gson();
         Type type = new TypeToken<HashMap<Integer, Integer>>() {}.getType();
-        HashMap<Integer, Integer> arrayList = gson.fromJson(arrayListString, type);
-        return arrayList;
+        HashMap<Integer, Integer> map = gson.fromJson(mapString, type);
+        return map;
     }
     private void populateHighlights() {
         highlightPts.put(22,30);
@@ -900,7 +900,7 @@ public class ArticleDetailActivity extends AppCompatActivity  implements AppItem
     }
 
     @Override
-    public void onAppSelected(String appLink, String appName) {
+    public void onAppSelected(String packageName, String appName) {
         // Food delivery apps offer a list of restaurant links to pick from
         if (appName.equalsIgnoreCase("Swiggy") || appName.equalsIgnoreCase("Uber Eats") || appName.equalsIgnoreCase("Zomato")){
             ArrayList<DeeplinkModel> options = new ArrayList<>();
@@ -910,16 +910,16 @@ public class ArticleDetailActivity extends AppCompatActivity  implements AppItem
                 if (dl.getAppName().equalsIgnoreCase(appName))
                     options.add(dl);
             }
-            wikiDesc.setText(appLink);
+            wikiDesc.setText(packageName);
             apps_list.setVisibility(View.GONE);
             // For these three apps the curated links are offered in place of the app list; the
-            // app's own link is still prefilled.
+            // app's own package is still prefilled.
             DeeplinkListAdapter dlAdapter = new DeeplinkListAdapter(options,this,this);
             deeplinks_list.setAdapter(dlAdapter);
             deeplinks_list.setVisibility(View.VISIBLE);
         }
         else if (wikiDesc != null && apps_list != null){
-            wikiDesc.setText(appLink);
+            wikiDesc.setText(packageName);
             apps_list.setVisibility(View.GONE);
         }
     }
@@ -940,11 +940,11 @@ public class ArticleDetailActivity extends AppCompatActivity  implements AppItem
         super.onActivityResult(requestCode, resultCode, intent);
         if (intent != null)
             if (requestCode == 222){
-                String resultCode_Extra = intent.getStringExtra("key");
-                String pushDetails_Extra = intent.getStringExtra("push_details");
-                if (!TextUtils.isEmpty(resultCode_Extra) && !TextUtils.isEmpty(pushDetails_Extra)){
+                String scanKey = intent.getStringExtra("key");
+                String pushDetails = intent.getStringExtra("push_details");
+                if (!TextUtils.isEmpty(scanKey) && !TextUtils.isEmpty(pushDetails)){
                     progressDialog = CommonUtils.showLoadingDialog(ArticleDetailActivity.this);
-                    updateBarcodeData(pushDetails_Extra,resultCode_Extra);
+                    updateBarcodeData(pushDetails,scanKey);
                 }
             }
     }
@@ -953,7 +953,7 @@ public class ArticleDetailActivity extends AppCompatActivity  implements AppItem
      * Sends the given text and scanned code. The scalars converter makes the response a plain
      * string. Success flags fetchSuccess.
      */
-    private void updateBarcodeData(String strWikis, String barCode) {
+    private void updateBarcodeData(String pushDetails, String scanKey) {
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("http://reader-pages.example/")
@@ -961,7 +961,7 @@ public class ArticleDetailActivity extends AppCompatActivity  implements AppItem
                 .build();
         RequestInterface service = retrofit.create(RequestInterface.class);
 
-        Call<String> call = service.updatePushDetails(strWikis,barCode);
+        Call<String> call = service.updatePushDetails(pushDetails,scanKey);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 /**
- * Binds saved articles. mArticles is null until setWords is first called.
+ * Binds saved articles. mArticles is null until setArticles is first called.
  */
 public class ArticleListAdapter extends RecyclerView.Adapter<ArticleListAdapter.ArticleViewHolder> {
 
@@ -167,7 +167,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<ArticleListAdapter.
     /**
      * Keeps the list by reference and redraws every row. Passing null makes the item count 0.
      */
-    void setWords(List<ArticleModel> articles) {
+    void setArticles(List<ArticleModel> articles) {
         mArticles = articles;
         notifyDataSetChanged();
     }

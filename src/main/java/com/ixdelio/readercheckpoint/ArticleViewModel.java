@@ -22,12 +22,12 @@ public class ArticleViewModel extends AndroidViewModel {
     public ArticleViewModel (@NonNull Application application) {
         super(application);
         mRepository = new ArticleRepository(application);
-        // Fetched once here, so every observer of getAllWords shares the same LiveData.
+        // Fetched once here, so every observer of getAllArticles shares the same LiveData.
         mAllArticles=mRepository.getAllArticles();
 
     }
 
-    LiveData<List<ArticleModel>> getAllWords() { return mAllArticles; }
+    LiveData<List<ArticleModel>> getAllArticles() { return mAllArticles; }
 
     LiveData<String> getOnlineID(int articleID){return mRepository.getOnlinID(articleID);}
 

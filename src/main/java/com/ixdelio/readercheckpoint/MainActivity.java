@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity implements AliasInteraction,
         article_list.setAdapter(adapter);
         // Splits each emitted list. Pinned rows fill the card and all others go to the adapter. If
         // several rows are pinned, the last one in the list is the one shown.
-        mArticleViewModel.getAllWords().observe(this, new Observer<List<ArticleModel>>() {
+        mArticleViewModel.getAllArticles().observe(this, new Observer<List<ArticleModel>>() {
             @Override
             public void onChanged(List<ArticleModel> words) {
                 ArrayList<ArticleModel> nonPinnedList = new ArrayList<>();
@@ -164,7 +164,7 @@ public class MainActivity extends AppCompatActivity implements AliasInteraction,
                         nonPinnedList.add(article);
                     }
                 }
-                adapter.setWords(nonPinnedList);
+                adapter.setArticles(nonPinnedList);
                 // Counts every row including the pinned one, so the smiley stays hidden when the
                 // only article is pinned.
                 if (words.size() < 1) {

@@ -45,7 +45,7 @@ public interface ArticleDao {
     void updateArticle(String title, String articleContent, String articleLength, int id);
 
     @Query("SELECT * from article_table ORDER BY articleId DESC")
-    LiveData<List<ArticleModel>> getAlphabetizedWords();
+    LiveData<List<ArticleModel>> getAllArticles();
 
     @Query("SELECT onlineID from article_table WHERE articleId == :articleId")
     LiveData<String> getOnlineID(int articleId);

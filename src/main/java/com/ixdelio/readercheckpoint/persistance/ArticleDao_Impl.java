@@ -412,7 +412,7 @@ public final class ArticleDao_Impl implements ArticleDao {
   }
 
   @Override
-  public LiveData<List<ArticleModel>> getAlphabetizedWords() {
+  public LiveData<List<ArticleModel>> getAllArticles() {
     // Despite the method name, rows come back by articleId descending, not sorted by title.
     final String _sql = "SELECT * from article_table ORDER BY articleId DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);

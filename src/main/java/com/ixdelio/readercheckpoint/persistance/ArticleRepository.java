@@ -32,7 +32,7 @@ public class ArticleRepository {
         ArticleRoomDatabase db = ArticleRoomDatabase.getDatabase(application);
         mArticleDao = db.articleDao();
         // One LiveData is created per repository and shared by every getAllArticles caller.
-        mAllArticles = mArticleDao.getAlphabetizedWords();
+        mAllArticles = mArticleDao.getAllArticles();
 
     }
 
