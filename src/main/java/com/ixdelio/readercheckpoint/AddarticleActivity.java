@@ -24,6 +24,7 @@ import android.text.TextWatcher;
 import android.text.style.ClickableSpan;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -106,7 +107,7 @@ public class AddarticleActivity extends AppCompatActivity implements AppItemInte
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_addarticle);
 
-        preferences = getSharedPreferences("rscPreferences", Context.MODE_PRIVATE);
+        preferences = getSharedPreferences(CommonUtils.MY_PREFS_NAME, Context.MODE_PRIVATE);
         editor = preferences.edit();
         fetchSuccess = preferences.getBoolean("fetchSuccess", false);
         rateRequested = preferences.getBoolean("rateRequested", false);
@@ -218,7 +219,7 @@ public class AddarticleActivity extends AppCompatActivity implements AppItemInte
         backButton.setOnClickListener(view -> finish());
 
         mEditWordView.setOnTouchListener((view, motionEvent) -> {
-            if (1 == motionEvent.getAction()) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                 if (mEditWordView.hasSelection()) {
                     if (mEditWordView.hasFocus()) {
                         sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);

@@ -166,7 +166,7 @@ public class ArticleDetailActivity extends AppCompatActivity  implements AppItem
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_articledetail);
-        preferences = getSharedPreferences("rscPreferences", MODE_PRIVATE);
+        preferences = getSharedPreferences(CommonUtils.MY_PREFS_NAME, MODE_PRIVATE);
         editor = preferences.edit();
         fetchSuccess = preferences.getBoolean("fetchSuccess", false);
         rateRequested = preferences.getBoolean("rateRequested", false);
@@ -303,9 +303,9 @@ public class ArticleDetailActivity extends AppCompatActivity  implements AppItem
         article_desc.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                // 1 is MotionEvent.ACTION_UP. The bookmark button is toggled when the finger lifts
-                // and the selection is settled.
-                if (1 == event.getAction()) {
+                // The bookmark button is toggled when the finger lifts and the selection is
+                // settled.
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (article_desc.hasSelection()) {
                         if (!bookmark_fab.isShown()){
                             bookmark_fab.show();

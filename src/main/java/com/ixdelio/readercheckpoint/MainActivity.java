@@ -437,8 +437,8 @@ public class MainActivity extends AppCompatActivity implements AliasInteraction,
         // data is read only on RESULT_OK. Any other request code, or a cancelled add, only shows
         // the not-saved toast.
         if (requestCode == NEW_WORD_ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK) {
-            String articleTitle = data.getStringExtra("com.example.android.wordlistsql.TITLE");
-            String articleDesc = data.getStringExtra("com.example.android.wordlistsql.REPLY");
+            String articleTitle = data.getStringExtra(AddarticleActivity.EXTRA_TITLE);
+            String articleDesc = data.getStringExtra(AddarticleActivity.EXTRA_REPLY);
             ArrayList<ArticleGenModel> genModels = data.getParcelableArrayListExtra("articleGenModels");
             String highlighttxt = data.getStringExtra("highlighttxt");
             HashMap<Integer, Integer> pointsMap = (HashMap<Integer, Integer>) data.getSerializableExtra("highlightPts");
