@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -57,7 +56,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Pattern;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -129,14 +127,10 @@ public class AddarticleActivity extends AppCompatActivity implements AppItemInte
         bookmark_fab = findViewById(R.id.bookmark_fab);
 
         LayoutInflater inflater = getLayoutInflater();
-        View layout = inflater.inflate(R.layout.cust_toast_layout, (ViewGroup) findViewById(R.id.relativeLayout1));
+        View layout = inflater.inflate(R.layout.cust_toast_layout, findViewById(R.id.relativeLayout1));
 
         ImageView toast_image = layout.findViewById(R.id.imageView1);
         Glide.with(this).load(R.drawable.loveheart).into(toast_image);
-
-        Pattern MY_PATTERN = Pattern.compile("\\\\(([^)]+)\\\\)");
-
-        ClipboardManager clipBoard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 
         apps_list.setLayoutManager(new LinearLayoutManager(this));
         AppsListAdapter adapter = new AppsListAdapter(this, userApps, this);
@@ -352,7 +346,6 @@ public class AddarticleActivity extends AppCompatActivity implements AppItemInte
             alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             alertDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        alertDialog.getWindow();
         alertDialog.setCanceledOnTouchOutside(true);
         alertDialog.show();
     }
@@ -499,7 +492,6 @@ public class AddarticleActivity extends AppCompatActivity implements AppItemInte
             if (isSystemPackage(installedApp)) {
                 continue;
             }
-            String appLabel = (String) packageManager.getApplicationLabel(installedApp);
             userApps.add(installedApp);
         }
     }

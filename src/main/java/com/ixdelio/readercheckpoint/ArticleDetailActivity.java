@@ -212,7 +212,6 @@ public class ArticleDetailActivity extends AppCompatActivity  implements AppItem
             String articleHighlights = receivedIntent.getStringExtra("articleHighlights");
             String articleAuthor = receivedIntent.getStringExtra("articleAuthor");
             String articleDate = receivedIntent.getStringExtra("articleDate");
-            receivedIntent.getStringExtra("articletOnlineID");
             // The extra is a JSON object of start to end offsets, the format written by
             // mapToString.
             if (!TextUtils.isEmpty(articleHighlights)){
@@ -281,14 +280,11 @@ public class ArticleDetailActivity extends AppCompatActivity  implements AppItem
             public boolean onLongClick(View view) {
                 final TextView tv = (TextView)view;
 
-                Handler handler = new Handler();
                 // Read the selection once the long press has selected text
                 Runnable r = new Runnable() {
                     public void run() {
-                        int selectionStart = tv.getSelectionStart();
-                        startHt = selectionStart;
-                        int selectionEnd = tv.getSelectionEnd();
-                        endHt = selectionEnd;
+                        startHt = tv.getSelectionStart();
+                        endHt = tv.getSelectionEnd();
                     }
                 };
                 // Posted so the offsets are read after the long press has made its selection.
@@ -497,7 +493,6 @@ public class ArticleDetailActivity extends AppCompatActivity  implements AppItem
             alertDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, 
                     ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        alertDialog.getWindow();
         alertDialog.setCanceledOnTouchOutside(true);
 
         alertDialog.show();
@@ -852,8 +847,7 @@ public class ArticleDetailActivity extends AppCompatActivity  implements AppItem
 
         Gson gson = new Gson();
         Type type = new TypeToken<HashMap<Integer, Integer>>() {}.getType();
-        String jsonString = gson.toJson(map, type);
-        return jsonString;
+        return gson.toJson(map, type);
     }
 
     /**
@@ -866,8 +860,7 @@ public class ArticleDetailActivity extends AppCompatActivity  implements AppItem
 
         Gson gson = new Gson();
         Type type = new TypeToken<HashMap<Integer, Integer>>() {}.getType();
-        HashMap<Integer, Integer> map = gson.fromJson(mapString, type);
-        return map;
+        return gson.fromJson(mapString, type);
     }
     private void populateHighlights() {
         highlightPts.put(22,30);
@@ -889,7 +882,7 @@ public class ArticleDetailActivity extends AppCompatActivity  implements AppItem
             return;
         }
 
-        TextView toastMessage1 = (TextView) toastView.findViewById(android.R.id.message);
+        TextView toastMessage1 = toastView.findViewById(android.R.id.message);
         toastMessage1.setTextColor(getColor(R.color.orange));
         toast.getView().getBackground().setColorFilter(getResources().getColor(android.R.color.transparent), PorterDuff.Mode.SRC_IN);
         toastMessage1.setTextSize(TypedValue.COMPLEX_UNIT_SP,24);
@@ -1003,9 +996,8 @@ public class ArticleDetailActivity extends AppCompatActivity  implements AppItem
         deeplinkModels.add(new DeeplinkModel("zomato","http://zoma.to/r/900541"));
         // Ten more entries are added with ids 1 through 10 above the first one, giving eleven
         // links for that app.
-        int i = Integer.parseInt("900541");
-        int k;
-        for (k = 0; k < 10; k++) {
+        int i = 900541;
+        for (int k = 0; k < 10; k++) {
             i++;
             deeplinkModels.add(new DeeplinkModel("zomato","http://zoma.to/r/"+i));
         }

@@ -11,7 +11,6 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -34,7 +33,7 @@ public class CommonUtils {
 
         // Tints the toast background transparent so only the styled text shows.
         view.getBackground().setColorFilter(context.getResources().getColor(android.R.color.transparent), PorterDuff.Mode.SRC_IN);
-        TextView text = (TextView) view.findViewById(android.R.id.message);
+        TextView text = view.findViewById(android.R.id.message);
         text.setTextColor(context.getColor(R.color.orange));
         text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
         if (typeface != null) {
@@ -47,8 +46,8 @@ public class CommonUtils {
     public static void showCustomNumberToast(Context context, String msg) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // context must be an Activity; any other Context fails this cast.
-        View layout = inflater.inflate(R.layout.cust_toast_layout, (ViewGroup) ((Activity) context).findViewById(R.id.relativeLayout1));
-        TextView text = (TextView) layout.findViewById(R.id.numberText);
+        View layout = inflater.inflate(R.layout.cust_toast_layout, ((Activity) context).findViewById(R.id.relativeLayout1));
+        TextView text = layout.findViewById(R.id.numberText);
         Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/digital.ttf");
 
         Toast toast = new Toast(context);

@@ -137,13 +137,12 @@ public class DeeplinkListAdapter extends RecyclerView.Adapter<DeeplinkListAdapte
                 //get description and title
                 Elements descript = doc.select("meta[property=og:description]");
                 Elements titletags = doc.select("meta[name=twitter:title]");
-                Elements descript2 = doc.select("meta[property=og:description]");
                 // Elements.attr gives an empty string when no tag matched, so these are only null
                 // after a failed fetch.
                 websiteTitle = titletags.attr("content");
-                // Same og:description selector as descript2; used as the title fallback.
+                // The og:description text is also the title fallback.
                 origtitle=descript.attr("content");
-                websiteDescription = descript2.attr("content");
+                websiteDescription = descript.attr("content");
                 Elements imgsrc = doc.select("meta[property=og:image]");
                 if (imgsrc != null && imgsrc.first() != null) {
                     imgurl=imgsrc.first().attr("content");

@@ -216,11 +216,11 @@ public class MainActivity extends AppCompatActivity implements AliasInteraction,
                 // extent 1000 and offset 500 give 100 × 500 / 2000 = 25. When the content fits
                 // (range == extent) the divisor is 0f; at offset 0 this gives NaN, which
                 // Math.round turns into 0.
-                float percentage = (100.0f * offset / (float) (range - extent));
+                float percentage = 100.0f * offset / (range - extent);
                 scrollProgress.setProgress(Math.round(percentage));
                 maxScroll = Math.round(percentage);
                 // The cast relies on the LinearLayoutManager set on this list in onCreate.
-                LinearLayoutManager layoutManager = LinearLayoutManager.class.cast(recyclerView.getLayoutManager());
+                LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 int totalItemCount = layoutManager.getItemCount();
                 int lastVisible = layoutManager.findLastVisibleItemPosition();
 
@@ -234,7 +234,7 @@ public class MainActivity extends AppCompatActivity implements AliasInteraction,
                     if (totalItemCount > 0 && endHasBeenReached && Math.round(percentage) > 10 && dy > 0) {
                         pinnedLayout.animate().translationY(-(pinnedLayout.getHeight() + 5));
                         article_list.animate().translationY(-(pinnedLayout.getHeight() + 5));
-                    } else if ((layoutManager).findFirstCompletelyVisibleItemPosition() == 0
+                    } else if (layoutManager.findFirstCompletelyVisibleItemPosition() == 0
                             && Math.round(percentage) <= 10) {
                         pinnedLayout.animate().translationY(pinnedLayout.getHeight() + 5);
                         article_list.animate().translationY(pinnedLayout.getHeight() + 5);
@@ -342,9 +342,9 @@ public class MainActivity extends AppCompatActivity implements AliasInteraction,
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogSlideAnim);
         View customLayout = getLayoutInflater().inflate(R.layout.custom_dialog_with_btns_view, null);
         builder.setView(customLayout);
-        AppCompatTextView dialogHeader = (AppCompatTextView) customLayout.findViewById(R.id.dialogHeader);
-        AppCompatTextView webInfo = (AppCompatTextView) customLayout.findViewById(R.id.webinfo);
-        final RatingBar ratingBar = (RatingBar) customLayout.findViewById(R.id.ratingBar);
+        AppCompatTextView dialogHeader = customLayout.findViewById(R.id.dialogHeader);
+        AppCompatTextView webInfo = customLayout.findViewById(R.id.webinfo);
+        final RatingBar ratingBar = customLayout.findViewById(R.id.ratingBar);
         ratingBar.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
@@ -402,9 +402,9 @@ public class MainActivity extends AppCompatActivity implements AliasInteraction,
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogSlideAnim);
         View customLayout = getLayoutInflater().inflate(R.layout.alias_details_dialog, null);
         builder.setView(customLayout);
-        AppCompatTextView webInfo = (AppCompatTextView) customLayout.findViewById(R.id.webinfo);
-        AppCompatTextView moodText = (AppCompatTextView) customLayout.findViewById(R.id.moodText);
-        AppCompatImageView aliasIcon = (AppCompatImageView) customLayout.findViewById(R.id.aliasIcon);
+        AppCompatTextView webInfo = customLayout.findViewById(R.id.webinfo);
+        AppCompatTextView moodText = customLayout.findViewById(R.id.moodText);
+        AppCompatImageView aliasIcon = customLayout.findViewById(R.id.aliasIcon);
         webInfo.setClickable(true);
         String aliasInfoText = getResources().getString(R.string.color_symbolism_details);
         webInfo.setMovementMethod(LinkMovementMethod.getInstance());
@@ -445,7 +445,7 @@ public class MainActivity extends AppCompatActivity implements AliasInteraction,
             // With highlight data present, the points map is stored as JSON and each generated
             // entry is saved as a WikiModel tied to the new row id, narrowed to int. Without it,
             // the article is saved alone.
-            if (genModels != null && genModels.size() > 0 && pointsMap != null && pointsMap.size() > 0 && !TextUtils.isEmpty(highlighttxt) && !TextUtils.isEmpty(highlighttxt)) {
+            if (genModels != null && genModels.size() > 0 && pointsMap != null && pointsMap.size() > 0 && !TextUtils.isEmpty(highlighttxt)) {
                 // The length field holds the description's character count as text; a description
                 // of "Hello" stores "5".
                 ArticleModel am = new ArticleModel(articleTitle, articleDesc, String.valueOf(articleDesc.length()), aliasModel.getAliasName(), aliasModel.getAliasTint(), currentDate(), mapToString(pointsMap));
@@ -484,8 +484,7 @@ public class MainActivity extends AppCompatActivity implements AliasInteraction,
     public static String currentDate() {
         Date c = new Date();
         SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
-        String formattedDate = df.format(c);
-        return formattedDate;
+        return df.format(c);
     }
 
     @Override
@@ -526,20 +525,19 @@ public class MainActivity extends AppCompatActivity implements AliasInteraction,
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View v = getLayoutInflater().inflate(R.layout.custom_dialog, null);
         builder.setView(v);
-        TextView msgTV = (TextView) v.findViewById(R.id.msgTV);
+        TextView msgTV = v.findViewById(R.id.msgTV);
         msgTV.setText(message);
-        Button btnOK = (Button) v.findViewById(R.id.btnOK);
+        Button btnOK = v.findViewById(R.id.btnOK);
         btnOK.setText(btn1Label);
-        Button btnCancel = (Button) v.findViewById(R.id.btnCancel);
+        Button btnCancel = v.findViewById(R.id.btnCancel);
         btnCancel.setText(btn2Label);
-        MainActivity activity = this;
         btnOK.setOnClickListener(v1 -> {
             listener.onContinue();
-            activity.alertDialog.dismiss();
+            alertDialog.dismiss();
         });
         btnCancel.setOnClickListener(v12 -> {
             listener.onCancel();
-            activity.alertDialog.dismiss();
+            alertDialog.dismiss();
         });
 
         alertDialog = builder.setCancelable(false).create();
