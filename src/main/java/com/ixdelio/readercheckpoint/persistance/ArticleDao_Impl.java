@@ -413,7 +413,7 @@ public final class ArticleDao_Impl implements ArticleDao {
 
   @Override
   public LiveData<List<ArticleModel>> getAllArticles() {
-    // Despite the method name, rows come back by articleId descending, not sorted by title.
+    // Newest first: rows come back by articleId descending.
     final String _sql = "SELECT * from article_table ORDER BY articleId DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The Callable runs again, off the main thread, each time article_table is invalidated by a
