@@ -473,13 +473,7 @@ public class ArticleDetailActivity extends AppCompatActivity  implements AppItem
             editor.putBoolean("rateRequested", true);
             editor.apply();
             alertDialog.dismiss();
-            // The market scheme opens the store app. When no app handles it, the web store page is
-            // opened instead.
-            try {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
-            } catch (android.content.ActivityNotFoundException anfe) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
-            }
+            CommonUtils.openStorePage(ArticleDetailActivity.this);
         });
         noBtn.setOnClickListener(v -> {
             editor.putBoolean("rateDismissed", true);

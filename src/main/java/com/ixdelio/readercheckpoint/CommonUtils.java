@@ -2,11 +2,14 @@ package com.ixdelio.readercheckpoint;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -61,6 +64,18 @@ public class CommonUtils {
         // Placed at the top right, offset 100 px across and 20 px down.
         toast.setGravity(Gravity.TOP | Gravity.RIGHT, 100, 20);
         toast.show();
+    }
+
+    /**
+     * The market scheme opens this app's page in the store app. When no app handles it, the web
+     * store page is opened instead.
+     */
+    public static void openStorePage(Context context) {
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
+        } catch (ActivityNotFoundException anfe) {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName())));
+        }
     }
 
     public static ProgressDialog showLoadingDialog(Context context) {

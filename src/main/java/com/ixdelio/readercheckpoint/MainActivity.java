@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.AppOpsManager;
 import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -13,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.AlarmClock;
@@ -355,11 +353,7 @@ public class MainActivity extends AppCompatActivity implements AliasInteraction,
                     int stars = (int) starsf + 1;
                     ratingBar.setRating(stars);
                     view.setPressed(false);
-                    try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
-                    } catch (ActivityNotFoundException anfe) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
-                    }
+                    CommonUtils.openStorePage(MainActivity.this);
 
                 }
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -600,11 +594,7 @@ public class MainActivity extends AppCompatActivity implements AliasInteraction,
                         @Override
                         public void onContinue() {
                             finish();
-                            try {
-                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
-                            } catch (ActivityNotFoundException anfe) {
-                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
-                            }
+                            CommonUtils.openStorePage(MainActivity.this);
                         }
 
                         @Override
